@@ -25,18 +25,18 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.obrevan.healthylifetips.R;
-import com.obrevan.healthylifetips.a.TipAdapter;
-import com.obrevan.healthylifetips.b.ActionItem;
-import com.obrevan.healthylifetips.b.CategoryItem;
-import com.obrevan.healthylifetips.c.AppConfig;
-import com.obrevan.healthylifetips.c.AppDataLoader;
+import com.obrevan.healthylifetips.adapters.TipAdapter;
+import com.obrevan.healthylifetips.models.ActionItem;
+import com.obrevan.healthylifetips.models.CategoryItem;
+import com.obrevan.healthylifetips.data.AppConfig;
+import com.obrevan.healthylifetips.data.AppDataLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Home screen that lists the categories and one share/rate row. Drawer entries and category taps
- * go through pendingAction, so each can run either directly or later from the interstitial's c()
+ * go through pendingAction, so each can run either directly or later from the interstitial's onAdClosed()
  * callback.
  */
 public class MainActivity extends AppCompatActivity
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity
     AppDataLoader dataLoader;
     /**
      * Chooses the branch in handleMenuAction: 0 to 6 for drawer and help entries, and -1 for
-     * opening a category. It must be set before interstitialAd.b() is called, because c()
+     * opening a category. It must be set before interstitialAd.show() is called, because onAdClosed()
      * dispatches on whatever value it holds at that moment.
      */
     int pendingAction = 0 ;
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppConfig.initialize(this);
+        AppConfig.init(this);
 
         setContentView(R.layout.upnunrxg);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -81,16 +81,16 @@ public class MainActivity extends AppCompatActivity
         setupAds();
         setupToolbar();
 
-        if(AppConfig.shouldShowDisclaimer(context) && AppConfig.disclaimerAccepted)
+        if(AppConfig.isDisclaimerPending(context) && AppConfig.showDisclaimerOnStart)
         {
             AppConfig.showDisclaimer(context);
-            AppConfig.updateState(false, context);
+            AppConfig.setDisclaimerPending(false, context);
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
 
         // Request for Ads
-        final AdRequest adRequest = AppConfig.createAdRequest();
+        final AdRequest adRequest = AppConfig.buildAdRequest();
 
         // Load ads into Interstitial Ads
         interstitialAd.loadAd(adRequest);
@@ -163,15 +163,15 @@ public class MainActivity extends AppCompatActivity
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             // Runs the action chosen by pendingAction, then reloads with the same request so that
             // a new ad is ready for the next check.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 handleMenuAction();
                 interstitialAd.loadAd(adRequest);
             }
@@ -184,8 +184,8 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * Dispatches on pendingAction and is called both directly and from c(). A value that no case
-     * matches runs nothing but still reaches drawerLayout.b().
+     * Dispatches on pendingAction and is called both directly and from onAdClosed(). A value that no case
+     * matches runs nothing but still reaches drawerLayout.closeDrawers().
      */
     private void handleMenuAction() {
         switch (pendingAction) {
@@ -217,12 +217,12 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
             case 4:
-                AppConfig.initialize(context);
+                AppConfig.openOtherApps(context);
                 break;
             case 5:
                 Intent mail = new Intent(Intent.ACTION_SEND);
                 // EXTRA_EMAIL is read as a String array.
-                mail.putExtra(Intent.EXTRA_EMAIL, new String[]{AppConfig.supportEmail});
+                mail.putExtra(Intent.EXTRA_EMAIL, new String[]{AppConfig.feedbackEmail});
                 mail.putExtra(Intent.EXTRA_CC, "");
 
                 // getPackageInfo can throw NameNotFoundException. Any exception here is only
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity
                 openCategoryActivity();
                 break;
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The id and name are stored in fields first, because openCategoryActivity may run later from
-     * c() and reads them from there.
+     * onAdClosed() and reads them from there.
      */
     public void openCategoryWithAd(int pos, String cname) {
         categoryId = pos;
@@ -293,13 +293,13 @@ public class MainActivity extends AppCompatActivity
             public void run() {
 
                 // Counter values 1 to 5 open the category at once and increment the counter. At 6
-                // or more, if interstitialAd.a() is true, b() is called, the opening is deferred
-                // to c() through pendingAction -1, and the counter resets to 1. Otherwise the
+                // or more, if interstitialAd.isLoaded() is true, show() is called, the opening is deferred
+                // to onAdClosed() through pendingAction -1, and the counter resets to 1. Otherwise the
                 // category opens now and the counter keeps rising, so the check repeats on every
                 // later tap.
                 if (adCounter > 5) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         pendingAction = -1;
                         adCounter = 1;
                     } else {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        e().a();
+        getDelegate().invalidateOptionsMenu();
 
         switch (item.getItemId()) {
             case R.id.nav_share:
@@ -355,8 +355,8 @@ public class MainActivity extends AppCompatActivity
                 runOnUiThread(new Runnable() {
                     public void run() {
 
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             handleMenuAction();
                         }
@@ -370,8 +370,8 @@ public class MainActivity extends AppCompatActivity
                 runOnUiThread(new Runnable() {
                     public void run() {
 
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             handleMenuAction();
                         }
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void openStoreLink() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.storeUrl)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.playStoreUrl)));
     }
 
     @Override
@@ -403,25 +403,25 @@ public class MainActivity extends AppCompatActivity
         // the dialog.
         if (isTaskRoot()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getResources().getString(R.string.exit_caption));
-            builder.a(false)
-                    .c("रेटिंग करें", new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.exit_caption));
+            builder.setCancelable(false)
+                    .setNeutralButton("रेटिंग करें", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             MainActivity.this.openStoreLink();
                         }
                     })
-                    .a("हाँ", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("हाँ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             MainActivity.this.finish();
                         }
                     })
-                    .b("नहीं", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("नहीं", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-            AlertDialog alertDialog = builder.b();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
         else
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        f().a(this.title);
+        getSupportActionBar().setTitle(this.title);
     }
 
     @Override
@@ -457,13 +457,13 @@ public class MainActivity extends AppCompatActivity
         if (id == R.id.action_help) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         // pendingAction is set only on the ad path, since the other path calls
-                        // AppConfig.initialize directly.
+                        // AppConfig.showHelp directly.
                         pendingAction = 4;
-                        interstitialAd.b();
+                        interstitialAd.show();
                     } else {
-                        AppConfig.initialize(context);
+                        AppConfig.showHelp(context);
                     }
                 }
 

@@ -23,10 +23,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.obrevan.healthylifetips.R;
-import com.obrevan.healthylifetips.a.AppListAdapter;
-import com.obrevan.healthylifetips.b.AppItem;
-import com.obrevan.healthylifetips.c.AppConfig;
-import com.obrevan.healthylifetips.c.GridSpacingDecoration;
+import com.obrevan.healthylifetips.adapters.AppListAdapter;
+import com.obrevan.healthylifetips.models.AppItem;
+import com.obrevan.healthylifetips.data.AppConfig;
+import com.obrevan.healthylifetips.data.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,22 +71,22 @@ public class MoreAppsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppConfig.initialize(this);
+        AppConfig.init(this);
 
         setContentView(R.layout.muujwxc);
         setupAds();
         rateText = (TextView) findViewById(R.id.txtExitRate);
         shareText = (TextView) findViewById(R.id.txtExitShare);
 
-        shareText.setTypeface(AppConfig.titleFont);
-        rateText.setTypeface(AppConfig.titleFont);
+        shareText.setTypeface(AppConfig.captionTypeface);
+        rateText.setTypeface(AppConfig.captionTypeface);
 
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
-        f().b(false);
-        f().a(true);
-        f().a(AppConfig.createTitle(getString(R.string.menu_more_apps)));
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(AppConfig.fromHtml(getString(R.string.menu_more_apps)));
 
         shareText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         rateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.storeUrl)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.playStoreUrl)));
             }
         });
 
@@ -118,7 +118,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         // its adapter.
         layoutManager = new GridLayoutManager(context, spanCount);
 
-        recyclerView.a(new GridSpacingDecoration(spanCount, dpToPx(spacing), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, dpToPx(spacing), true));
 
         loadStaticApps();
         loadFirebaseApps();
@@ -128,7 +128,7 @@ public class MoreAppsActivity extends AppCompatActivity {
     private void setupAds() {
         adView = (AdView) findViewById(R.id.adView);
 
-        AdRequest adRequest = AppConfig.createAdRequest();
+        AdRequest adRequest = AppConfig.buildAdRequest();
         // Request for banner ads
         adView.loadAd(adRequest);
 
@@ -162,13 +162,13 @@ public class MoreAppsActivity extends AppCompatActivity {
         // A new list replaces the static one. The adapter from loadStaticApps keeps showing its
         // own list until onDataChange installs a new adapter.
         appList = new ArrayList<>();
-        database = FirebaseDatabase.a().a("Moreapps");
-        database.a(new ValueEventListener() {
+        database = FirebaseDatabase.getInstance().getReference("Moreapps");
+        database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                for (DataSnapshot child : dataSnapshot.c()) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
                     AppItem app = child.getValue(AppItem.class);
                     // Children that getValue maps to null are skipped.
                     if (app != null) {
@@ -219,7 +219,7 @@ public class MoreAppsActivity extends AppCompatActivity {
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 break;
             case R.id.action_help:
-                AppConfig.openHelp(context);
+                AppConfig.showHelp(context);
                 break;
 
             default:

@@ -27,11 +27,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.obrevan.healthylifetips.R;
-import com.obrevan.healthylifetips.adapter.TopicAdapter;
-import com.obrevan.healthylifetips.model.ActionItem;
-import com.obrevan.healthylifetips.model.Tip;
-import com.obrevan.healthylifetips.util.AppConfig;
-import com.obrevan.healthylifetips.util.AppDataLoader;
+import com.obrevan.healthylifetips.adapters.TopicAdapter;
+import com.obrevan.healthylifetips.models.ActionItem;
+import com.obrevan.healthylifetips.models.Tip;
+import com.obrevan.healthylifetips.data.AppConfig;
+import com.obrevan.healthylifetips.data.AppDataLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,15 +150,15 @@ public class NavDrawerActivity extends AppCompatActivity
         interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void c()
+            public void onAdClosed()
             {
-                super.c();
+                super.onAdClosed();
                 // The deferred action runs before the next interstitial is requested.
                 runPendingAction();
                 interstitialAd.loadAd(adRequest);
@@ -246,7 +246,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 break;
         }
         //close drawer
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -281,11 +281,11 @@ public class NavDrawerActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item)
     {
-        e().a();
+        getDelegate().invalidateOptionsMenu();
         switch (item.getItemId())
         {
             // Share, update, rate, Facebook and other-apps run at once. Feedback and disclaimer
-            // wait for the interstitial when a() reports true.
+            // wait for the interstitial when isLoaded() reports true.
             case R.id.nav_share:
                 pendingAction = 0;
                 runPendingAction();
@@ -313,11 +313,11 @@ public class NavDrawerActivity extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        // When a() is true, the action runs later from callback c. Otherwise it
+                        // When isLoaded() is true, the action runs later from callback onAdClosed. Otherwise it
                         // runs right away.
-                        if (interstitialAd.a())
+                        if (interstitialAd.isLoaded())
                         {
-                            interstitialAd.b();
+                            interstitialAd.show();
                         }
                         else
                         {
@@ -333,9 +333,9 @@ public class NavDrawerActivity extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        if (interstitialAd.a())
+                        if (interstitialAd.isLoaded())
                         {
-                            interstitialAd.b();
+                            interstitialAd.show();
                         }
                         else
                         {
@@ -364,9 +364,9 @@ public class NavDrawerActivity extends AppCompatActivity
                 //---open ad after every 8 items
                 if (adCounter > 8)
                 {
-                    if (interstitialAd.a())
+                    if (interstitialAd.isLoaded())
                     {
-                        interstitialAd.b();
+                        interstitialAd.show();
                         pendingAction = -1;
                         adCounter = 1;
                     }
@@ -399,10 +399,10 @@ public class NavDrawerActivity extends AppCompatActivity
 
     public void clearTipsWithAd()
     {
-        if (interstitialAd.a())
+        if (interstitialAd.isLoaded())
         {
             pendingAction = 7;
-            interstitialAd.b();
+            interstitialAd.show();
         }
         else
         {
@@ -426,9 +426,9 @@ public class NavDrawerActivity extends AppCompatActivity
         else if (isTaskRoot())
         {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(NavDrawerActivity.this);
-            dialogBuilder.b(getResources().getString(R.string.exit_caption));
-            dialogBuilder.a(false);
-            dialogBuilder.c("रेटिंग करें", new DialogInterface.OnClickListener()
+            dialogBuilder.setMessage(getResources().getString(R.string.exit_caption));
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setNeutralButton("रेटिंग करें", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i)
@@ -437,7 +437,7 @@ public class NavDrawerActivity extends AppCompatActivity
 
                 }
             });
-            dialogBuilder.b("नहीं", new DialogInterface.OnClickListener()
+            dialogBuilder.setNegativeButton("नहीं", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -447,7 +447,7 @@ public class NavDrawerActivity extends AppCompatActivity
             });
             // Only this listener calls finish. The other two open the store link or dismiss the
             // dialog.
-            dialogBuilder.a("हाँ", new DialogInterface.OnClickListener()
+            dialogBuilder.setPositiveButton("हाँ", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -455,7 +455,7 @@ public class NavDrawerActivity extends AppCompatActivity
                     finish();
                 }
             });
-            AlertDialog dialog = dialogBuilder.b();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         }
         else
@@ -497,7 +497,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 drawerLayout, toolbar, R.string.app_name,
                 R.string.app_name);
         drawerLayout.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         //handle navigation
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -529,12 +529,12 @@ public class NavDrawerActivity extends AppCompatActivity
                 @Override
                 public void run()
                 {
-                    // When a() is true, help is not shown here. pendingAction 4 is set and
-                    // callback c runs that code.
-                    if (interstitialAd.a())
+                    // When isLoaded() is true, help is not shown here. pendingAction 4 is set and
+                    // callback onAdClosed runs that code.
+                    if (interstitialAd.isLoaded())
                     {
                         pendingAction = 4;
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
                     else
                     {
@@ -559,13 +559,13 @@ public class NavDrawerActivity extends AppCompatActivity
     }
 
     /**
-     * Replaces the platform setTitle. The title is stored and passed to f().a without calling
+     * Replaces the platform setTitle. The title is stored and passed to getSupportActionBar().setTitle without calling
      * super.
      */
     @Override
     public void setTitle(CharSequence title)
     {
         this.title = title;
-        f().a(this.title);
+        getSupportActionBar().setTitle(this.title);
     }
 }

@@ -7,7 +7,7 @@ import android.os.StrictMode;
 import android.support.v4.app.FragmentActivity;
 
 import com.obrevan.healthylifetips.R;
-import com.obrevan.healthylifetips.util.AppConfig;
+import com.obrevan.healthylifetips.data.AppConfig;
 
 /**
  * Shows the splash layout for three seconds, then opens the home screen or the drawer screen,
@@ -39,7 +39,7 @@ public class SplashActivity extends FragmentActivity
              {
                   Intent intent;
                   if (AppConfig.hasHomeScreen)
-                  intent = new Intent(SplashActivity.this, HomeActivity.class);
+                  intent = new Intent(SplashActivity.this, MainActivity.class);
                   else
                   intent = new Intent(SplashActivity.this, NavDrawerActivity.class);
                   // NEW_TASK is combined with CLEAR_TOP, so an existing instance of the target in

@@ -2,8 +2,8 @@
  * Shows one tip, loaded by the integer "id" extra, and offers three actions on it: share the
  * rendered card as a JPEG, share the text, or copy the text. onCreate finds the views, sets fonts,
  * calls setupAds and bindContent, then wires the three buttons. Each button either runs its action
- * at once or, when interstitialAd.a() returns true, stores a code in pendingAction and calls b().
- * The ad listener's c() callback later calls runPendingAction, which maps the code back to its
+ * at once or, when interstitialAd.isLoaded() returns true, stores a code in pendingAction and calls show().
+ * The ad listener's onAdClosed() callback later calls runPendingAction, which maps the code back to its
  * action, and then loads the ad again. The interstitial lives in a static field, so the most
  * recently created screen's ad replaces any earlier one.
  */
@@ -211,13 +211,13 @@ public class TipDetailActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 runPendingAction();
                 interstitialAd.loadAd(adRequest);
             }
@@ -228,7 +228,7 @@ public class TipDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.setupActivity(this);
+        AppConfig.init(this);
         setContentView(R.layout.ucojw);
 
         database = new AppDataLoader(this);
@@ -261,9 +261,9 @@ public class TipDetailActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(AppConfig.fromHtml(tip.Title));
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(AppConfig.fromHtml(tip.Title));
 
         // Needs tip and the views found above.
         bindContent();
@@ -276,11 +276,11 @@ public class TipDetailActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (interstitialAd.a()) {
-                            // shareText is deferred until the listener's c() callback calls
+                        if (interstitialAd.isLoaded()) {
+                            // shareText is deferred until the listener's onAdClosed() callback calls
                             // runPendingAction.
                             pendingAction = 2;
-                            interstitialAd.b();
+                            interstitialAd.show();
                         } else {
                             shareText();
                         }
@@ -295,9 +295,9 @@ public class TipDetailActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (interstitialAd.a()) {
+                        if (interstitialAd.isLoaded()) {
                             pendingAction = 3;
-                            interstitialAd.b();
+                            interstitialAd.show();
                         } else {
                             copyText();
                         }
@@ -312,9 +312,9 @@ public class TipDetailActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (interstitialAd.a()) {
+                        if (interstitialAd.isLoaded()) {
                             pendingAction = 1;
-                            interstitialAd.b();
+                            interstitialAd.show();
                         } else {
                             shareCard();
                         }

@@ -18,11 +18,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.obrevan.healthylifetips.R;
-import com.obrevan.healthylifetips.adapter.ActionAdapter;
-import com.obrevan.healthylifetips.model.ActionItem;
-import com.obrevan.healthylifetips.model.Tip;
-import com.obrevan.healthylifetips.util.AppConfig;
-import com.obrevan.healthylifetips.util.AppDataLoader;
+import com.obrevan.healthylifetips.adapters.ActionAdapter;
+import com.obrevan.healthylifetips.models.ActionItem;
+import com.obrevan.healthylifetips.models.Tip;
+import com.obrevan.healthylifetips.data.AppConfig;
+import com.obrevan.healthylifetips.data.AppDataLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class TipListActivity extends AppCompatActivity
     //interstitial ad
     private InterstitialAd interstitialAd;
     /**
-     * Action run from the listener callback c. -1 opens the selected tip, 7 unlocks the category
+     * Action run from the listener callback onAdClosed. -1 opens the selected tip, 7 unlocks the category
      * and rebuilds the list, and any other value does nothing.
      */
     int pendingAction = 0;
@@ -150,22 +150,22 @@ public class TipListActivity extends AppCompatActivity
         //interstitial ad
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
-        // One request object serves the first interstitial load, every reload after callback c,
+        // One request object serves the first interstitial load, every reload after callback onAdClosed,
         // and the banner.
         final AdRequest adRequest = AppConfig.buildAdRequest();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void c()
+            public void onAdClosed()
             {
-                super.c();
+                super.onAdClosed();
                 // Runs the deferred action first, then requests the next interstitial so one can
                 // be ready for the next gated action.
                 runPendingAction();
@@ -211,12 +211,12 @@ public class TipListActivity extends AppCompatActivity
                 //---open ad after every 8 items
                 if (adCounter > 8)
                 {
-                    // When a() is true, the tip is not opened here; it opens from runPendingAction
-                    // after callback c. Otherwise the counter keeps rising, so the next tap tries
+                    // When isLoaded() is true, the tip is not opened here; it opens from runPendingAction
+                    // after callback onAdClosed. Otherwise the counter keeps rising, so the next tap tries
                     // again.
-                    if (interstitialAd.a())
+                    if (interstitialAd.isLoaded())
                     {
-                        interstitialAd.b();
+                        interstitialAd.show();
                         pendingAction = -1;
                         adCounter = 1;
                     }
@@ -241,15 +241,15 @@ public class TipListActivity extends AppCompatActivity
     }
 
     /**
-     * The unlock happens only through pendingAction 7 after the interstitial. When a() is false,
+     * The unlock happens only through pendingAction 7 after the interstitial. When isLoaded() is false,
      * the user gets the internet message and a fresh load starts so a later attempt can succeed.
      */
     public void clearTipsWithAd()
     {
-        if (interstitialAd.a())
+        if (interstitialAd.isLoaded())
         {
             pendingAction = 7;
-            interstitialAd.b();
+            interstitialAd.show();
         }
         else
         {
@@ -289,10 +289,10 @@ public class TipListActivity extends AppCompatActivity
         //toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(false);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //show cat name
-        f().a(AppConfig.formatTitle(catName));
+        getSupportActionBar().setTitle(AppConfig.fromHtml(catName));
         //show disclaimer if pending
         if (AppConfig.isDisclaimerPending(context))
         {

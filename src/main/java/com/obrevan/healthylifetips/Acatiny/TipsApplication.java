@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.FirebaseDatabase;
 import com.obrevan.healthylifetips.R;
-import com.obrevan.healthylifetips.c.AppConfig;
+import com.obrevan.healthylifetips.data.AppConfig;
 
 public class TipsApplication extends Application {
     @Override
@@ -14,12 +14,12 @@ public class TipsApplication extends Application {
         super.onCreate();
         // Fonts are built once per process into static AppConfig fields that the activities read.
         // A missing asset file throws here and stops startup.
-        AppConfig.titleFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/tinyn.ttf");
-        AppConfig.bodyFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/tinyb.ttf");
-        AppConfig.captionFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/cfregv.ttf");
+        AppConfig.captionTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/tinyn.ttf");
+        AppConfig.detailTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/tinyb.ttf");
+        AppConfig.textTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/cfregv.ttf");
 
 
-        FirebaseDatabase.a().setPersistenceEnabled(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
         MobileAds.initialize(this, getApplicationContext().getString(R.string.admobid));
         // Any exception is swallowed, which leaves whatsappInstalled unchanged.
         try

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.obrevan.healthylifetips.R;
-import com.obrevan.healthylifetips.util.AppConfig;
+import com.obrevan.healthylifetips.data.AppConfig;
 
 /**
  * Opened by the drawer screen when the Facebook link cannot be started. Loads

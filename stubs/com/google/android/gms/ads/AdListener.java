@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name: loads and shows no ads.
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+}
