@@ -66,7 +66,7 @@ public class TipDetailActivity extends AppCompatActivity {
      * Inserted as it stands into the font color attribute that bindContent builds for each '~'
      * marker.
      */
-    private String highlightColor;
+    private String highlightColor = "#FF6F00";
     private AdView adView;
     /**
      * Static and public, so every instance of this screen shares it. Each onCreate assigns a new
