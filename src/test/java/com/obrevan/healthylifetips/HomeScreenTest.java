@@ -137,20 +137,22 @@ public class HomeScreenTest {
         assertNotSame(startDisclaimer, assertMessage(R.string.disclaimer_text));
         shadowOf(activity).clickMenuItem(R.id.action_help);
         shadowOf(Looper.getMainLooper()).runOneTask();
-        assertOpened(MoreAppsActivity.class, next());
+        assertMessage(R.string.help_text);
         drawer(R.id.nav_feedback);
         assertFeedbackMail(next());
     }
 
     @Test
-    public void helpOpensOtherAppsAfterAdOrShowsHelpWithoutAd() {
+    public void helpShowsHelpAfterAdOrAtOnceWithoutAd() {
         startHome();
+        Dialog startDisclaimer = ShadowDialog.getLatestDialog();
         shadowOf(activity).clickMenuItem(R.id.action_help);
-        assertNull(next());
+        assertSame(startDisclaimer, ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).runOneTask();
-        assertOpened(MoreAppsActivity.class, next());
+        Dialog help = assertMessage(R.string.help_text);
+        assertNull(next());
         shadowOf(activity).clickMenuItem(R.id.action_help);
-        assertMessage(R.string.help_text);
+        assertNotSame(help, assertMessage(R.string.help_text));
         assertNull(next());
     }
 

@@ -1,10 +1,12 @@
 package com.obrevan.healthylifetips;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.obrevan.healthylifetips.Acatiny.MoreAppsActivity;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -118,5 +121,23 @@ public class MoreAppsTest {
         activity.onBackPressed();
         assertEquals(1, webView.getGoBackInvocations());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loadingDialogShowsUntilThePageFinishesAndNotForLateResources() {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebView view = activity.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, AppConfig.facebookUrl, null);
+        client.onLoadResource(view, AppConfig.facebookUrl);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        client.onPageFinished(view, AppConfig.facebookUrl);
+        client.onLoadResource(view, AppConfig.facebookUrl + "/late.js");
+        assertSame(loading, ShadowDialog.getLatestDialog());
+        assertFalse(loading.isShowing());
+        client.onPageStarted(view, AppConfig.facebookUrl + "/next", null);
+        client.onLoadResource(view, AppConfig.facebookUrl + "/next");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -90,6 +90,15 @@ public class TipDetailTest {
     }
 
     @Test
+    public void actionAfterTheAdRunsOnItsOwnScreenWhenANewerScreenHasClosed() {
+        TipDetailActivity activity = open(1);
+        Robolectric.buildActivity(TipDetailActivity.class, new Intent().putExtra("id", 2)).setup().pause().stop().destroy();
+        activity.findViewById(R.id.txtShareOther).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTipText(chooserTarget(activity).getStringExtra(Intent.EXTRA_TEXT), "*" + TITLE + "*\n\n", "\n\n" + activity.getString(R.string.appsorturl));
+    }
+
+    @Test
     public void sharesCardAsJpegFile() {
         TipDetailActivity activity = open(1);
         View card = activity.findViewById(R.id.FacePackLayout);

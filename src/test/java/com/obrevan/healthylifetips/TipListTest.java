@@ -163,11 +163,10 @@ public class TipListTest {
         assertNotSame(startupDisclaimer, ShadowDialog.getLatestDialog());
         assertEquals(activity.getString(R.string.disclaimer_text), message());
 
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_help));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertSame(disclaimer, ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals(MoreAppsActivity.class.getName(), next(activity).getComponent().getClassName());
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_help));
         assertEquals(activity.getString(R.string.help_text), message());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity
     List<CategoryItem> categories;
     AppDataLoader dataLoader;
     /**
-     * Chooses the branch in handleMenuAction: 0 to 6 for drawer and help entries, and -1 for
+     * Chooses the branch in handleMenuAction: 0 to 6 for drawer entries, 8 for help, and -1 for
      * opening a category. It must be set before interstitialAd.show() is called, because onAdClosed()
      * dispatches on whatever value it holds at that moment.
      */
@@ -248,6 +248,9 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 6:
                 AppConfig.showDisclaimer(context);
+                break;
+            case 8:
+                AppConfig.showHelp(context);
                 break;
             case -1:
                 openCategoryActivity();
@@ -460,7 +463,7 @@ public class MainActivity extends AppCompatActivity
                     if (interstitialAd.isLoaded()) {
                         // pendingAction is set only on the ad path, since the other path calls
                         // AppConfig.showHelp directly.
-                        pendingAction = 4;
+                        pendingAction = 8;
                         interstitialAd.show();
                     } else {
                         AppConfig.showHelp(context);

@@ -118,7 +118,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         // its adapter.
         layoutManager = new GridLayoutManager(context, spanCount);
 
-        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, dpToPx(spacing), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, true));
 
         loadStaticApps();
         loadFirebaseApps();

@@ -57,7 +57,7 @@ public class NavDrawerActivity extends AppCompatActivity
     private InterstitialAd interstitialAd;
     /**
      * Codes: -1 open tip, 0 share, 1 and 2 store link, 3 Facebook page, 4 other apps, 5 feedback
-     * mail, 6 disclaimer, 7 unlock category. The starting value 0 is also the share code.
+     * mail, 6 disclaimer, 7 unlock category, 8 help. The starting value 0 is also the share code.
      */
     int pendingAction = 0;
     private int tipId;
@@ -233,6 +233,9 @@ public class NavDrawerActivity extends AppCompatActivity
                 break;
             case 6:
                 AppConfig.showDisclaimer(context);
+                break;
+            case 8:
+                AppConfig.showHelp(context);
                 break;
             case 7:
                 tipRepository.unlockTips(catId);
@@ -529,11 +532,11 @@ public class NavDrawerActivity extends AppCompatActivity
                 @Override
                 public void run()
                 {
-                    // When isLoaded() is true, help is not shown here. pendingAction 4 is set and
+                    // When isLoaded() is true, help is not shown here. pendingAction 8 is set and
                     // callback onAdClosed runs that code.
                     if (interstitialAd.isLoaded())
                     {
-                        pendingAction = 4;
+                        pendingAction = 8;
                         interstitialAd.show();
                     }
                     else

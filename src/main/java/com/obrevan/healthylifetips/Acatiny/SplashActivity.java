@@ -28,7 +28,7 @@ public class SplashActivity extends FragmentActivity
               {
                     // The wait runs on a separate thread so the UI thread is not blocked. If the
                     // thread is interrupted, the wait ends early and the finally block still
-                    // starts the next screen.
+                    // starts the next screen unless the splash is destroyed.
                     sleep(3000);
               }
               catch (InterruptedException e)
@@ -37,6 +37,9 @@ public class SplashActivity extends FragmentActivity
               }
               finally
              {
+                  // A splash that was left or recreated during the wait starts nothing.
+                  if (isDestroyed())
+                      return;
                   Intent intent;
                   if (AppConfig.hasHomeScreen)
                   intent = new Intent(SplashActivity.this, MainActivity.class);

@@ -69,10 +69,9 @@ public class TipDetailActivity extends AppCompatActivity {
     private String highlightColor = "#FF6F00";
     private AdView adView;
     /**
-     * Static and public, so every instance of this screen shares it. Each onCreate assigns a new
-     * ad, and the listener reloads whatever ad the field holds at that moment.
+     * Each instance of this screen has its own ad, and the listener reloads it after it closes.
      */
-    public static InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Code of the action deferred behind the interstitial: 1 shares the card, 2 shares the text, 3
      * copies the text. runPendingAction ignores any other value.

@@ -2,6 +2,7 @@ package com.obrevan.healthylifetips.Acatiny;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebSettings;
@@ -38,13 +39,21 @@ public class WebViewActivity extends FragmentActivity
         webView.setWebViewClient(new WebViewClient()
         {
             ProgressDialog progressDialog;
+            boolean pageFinished;
+
+            @Override
+            public void onPageStarted(WebView webView, String url, Bitmap favicon)
+            {
+                pageFinished = false;
+            }
 
             @Override
             public void onLoadResource(WebView webView, String url)
             {
                 // One dialog is created on the first resource load and reused for later resources
-                // until onPageFinished clears it.
-                if (progressDialog == null)
+                // until onPageFinished clears it. Resources that load after the page has finished
+                // show none.
+                if (progressDialog == null && !pageFinished)
                 {
                     progressDialog = new ProgressDialog(webView.getContext());
                     progressDialog.setMessage("Loading...");
@@ -57,6 +66,7 @@ public class WebViewActivity extends FragmentActivity
             {
                 // onPageFinished can arrive while progressDialog is null. The catch absorbs that
                 // case.
+                pageFinished = true;
                 try
                 {
                     if (progressDialog.isShowing())
