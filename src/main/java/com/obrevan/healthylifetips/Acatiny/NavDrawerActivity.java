@@ -240,8 +240,8 @@ public class NavDrawerActivity extends AppCompatActivity
             case 7:
                 tipRepository.unlockTips(catId);
                 setupList();
-                // After the unlock, -2 matches no case, so a later c callback does not unlock
-                // again.
+                // After the unlock, -2 matches no case, so a later onAdClosed callback does not
+                // unlock again.
                 pendingAction = -2;
                 break;
 

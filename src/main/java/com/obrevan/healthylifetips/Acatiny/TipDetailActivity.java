@@ -4,8 +4,7 @@
  * calls setupAds and bindContent, then wires the three buttons. Each button either runs its action
  * at once or, when interstitialAd.isLoaded() returns true, stores a code in pendingAction and calls show().
  * The ad listener's onAdClosed() callback later calls runPendingAction, which maps the code back to its
- * action, and then loads the ad again. The interstitial lives in a static field, so the most
- * recently created screen's ad replaces any earlier one.
+ * action, and then loads the ad again.
  */
 package com.obrevan.healthylifetips.Acatiny;
 

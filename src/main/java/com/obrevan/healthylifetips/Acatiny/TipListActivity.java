@@ -179,8 +179,8 @@ public class TipListActivity extends AppCompatActivity
     //---runPendingAction---------------------------
     private void runPendingAction()
     {
-        // pendingAction is not reset here. Another c callback repeats the last action unless a
-        // caller has set a new value.
+        // pendingAction is not reset here. Another onAdClosed callback repeats the last action
+        // unless a caller has set a new value.
         switch (pendingAction)
         {
             case -1:
