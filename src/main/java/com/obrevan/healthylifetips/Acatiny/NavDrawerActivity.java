@@ -188,7 +188,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 // ActivityNotFoundException, and the page opens in WebViewActivity instead.
                 try
                 {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getFacebookUrl(context)));
                     startActivity(intent);
                 }
@@ -397,7 +397,7 @@ public class NavDrawerActivity extends AppCompatActivity
 
     public void openRateLink()
     {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.playStoreUrl)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.playStoreUrl)));
     }
 
     public void clearTipsWithAd()

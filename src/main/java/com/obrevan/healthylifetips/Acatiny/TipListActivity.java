@@ -237,7 +237,7 @@ public class TipListActivity extends AppCompatActivity
 
     public void openUrl()
     {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.playStoreUrl)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.playStoreUrl)));
     }
 
     /**
