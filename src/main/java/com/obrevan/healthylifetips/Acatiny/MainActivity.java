@@ -87,18 +87,18 @@ public class MainActivity extends AppCompatActivity
             AppConfig.setDisclaimerPending(false, context);
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
         dataLoader = new AppDataLoader(this);
 
-        recyclerView = (RecyclerView)findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         categories = dataLoader.loadCategories();
 
         // recyclerView and categories must both be assigned before this call, because it reads
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity
 
 
     private void setupAds() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // Prepare the Interstitial Ad
         interstitialAd = new InterstitialAd(this);
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity
 
 
     void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 

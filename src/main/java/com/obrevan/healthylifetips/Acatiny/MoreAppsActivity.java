@@ -75,14 +75,14 @@ public class MoreAppsActivity extends AppCompatActivity {
 
         setContentView(R.layout.muujwxc);
         setupAds();
-        rateText = (TextView) findViewById(R.id.txtExitRate);
-        shareText = (TextView) findViewById(R.id.txtExitShare);
+        rateText = findViewById(R.id.txtExitRate);
+        shareText = findViewById(R.id.txtExitShare);
 
         shareText.setTypeface(AppConfig.captionTypeface);
         rateText.setTypeface(AppConfig.captionTypeface);
 
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -107,7 +107,7 @@ public class MoreAppsActivity extends AppCompatActivity {
 
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
 
         Resources r = getResources();
         int spacing = r.getDimensionPixelSize(R.dimen.column_spacing);
@@ -126,7 +126,7 @@ public class MoreAppsActivity extends AppCompatActivity {
 
 
     private void setupAds() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = AppConfig.buildAdRequest();
         // Request for banner ads

@@ -141,7 +141,7 @@ public class NavDrawerActivity extends AppCompatActivity
     //---setupAds---------------------------
     private void setupAds()
     {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         //interstitial ad
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
@@ -391,7 +391,7 @@ public class NavDrawerActivity extends AppCompatActivity
     //setup toolbar
     void setupToolbar()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -494,7 +494,7 @@ public class NavDrawerActivity extends AppCompatActivity
             AppConfig.setDisclaimerPending(false, context);
         }
         //drawerlayout
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         //toggle bar
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.app_name,
@@ -502,12 +502,12 @@ public class NavDrawerActivity extends AppCompatActivity
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
         //handle navigation
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //Initialize the tips
         tipRepository = new AppDataLoader(this);
         //setup recyclerview
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         // tipRepository and recyclerView are assigned just above and must exist before this call.
         setupList();
     }

@@ -198,7 +198,7 @@ public class TipDetailActivity extends AppCompatActivity {
     // Load banner ad and set up interstitial with ad listener
     private void setupAds() {
         // adView comes from the layout, so this must run after setContentView in onCreate.
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
 
@@ -237,16 +237,16 @@ public class TipDetailActivity extends AppCompatActivity {
         int tipId = bundle.getInt("id");
         tip = database.getTip(tipId);
 
-        shareCardView = (TextView) findViewById(R.id.txtShareCard);
-        copyView = (TextView) findViewById(R.id.txtCopy);
+        shareCardView = findViewById(R.id.txtShareCard);
+        copyView = findViewById(R.id.txtCopy);
 
-        detailImage = (ImageView) findViewById(R.id.imgDetail);
-        shareOtherView = (TextView) findViewById(R.id.txtShareOther);
-        titleView = (TextView) findViewById(R.id.txtItemTitle);
-        detailView = (TextView) findViewById(R.id.txtItemDetail);
-        cardLayout = (RelativeLayout) findViewById(R.id.FacePackLayout);
-        appUrlLayout = (RelativeLayout) findViewById(R.id.layAppURL);
-        appStoreUrlView = (TextView) findViewById(R.id.txtAppStoreUrl);
+        detailImage = findViewById(R.id.imgDetail);
+        shareOtherView = findViewById(R.id.txtShareOther);
+        titleView = findViewById(R.id.txtItemTitle);
+        detailView = findViewById(R.id.txtItemDetail);
+        cardLayout = findViewById(R.id.FacePackLayout);
+        appUrlLayout = findViewById(R.id.layAppURL);
+        appStoreUrlView = findViewById(R.id.txtAppStoreUrl);
         appStoreUrlView.setTypeface(AppConfig.textTypeface);
         titleView.setTypeface(AppConfig.captionTypeface);
         shareCardView.setTypeface(AppConfig.captionTypeface);
@@ -257,7 +257,7 @@ public class TipDetailActivity extends AppCompatActivity {
         // Must run before the click listeners are set, because each listener reads interstitialAd.
         setupAds();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

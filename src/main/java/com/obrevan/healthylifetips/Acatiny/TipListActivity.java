@@ -146,7 +146,7 @@ public class TipListActivity extends AppCompatActivity
     //---setupAds---------------------------
     private void setupAds()
     {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         //interstitial ad
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
@@ -287,7 +287,7 @@ public class TipListActivity extends AppCompatActivity
         //prepare to show ads
         setupAds();
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -303,7 +303,7 @@ public class TipListActivity extends AppCompatActivity
         //Initialize the tips
         tipRepository = new AppDataLoader(this);
         //setup recyclerview
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         // tipRepository and recyclerView must both be assigned before this call, since setupList
         // uses both.
         setupList();

@@ -27,7 +27,7 @@ public class WebViewActivity extends FragmentActivity
 
     private void setupAd()
     {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         final AdRequest adRequest = AppConfig.buildAdRequest();
         adView.loadAd(adRequest);
     }
@@ -118,7 +118,7 @@ public class WebViewActivity extends FragmentActivity
         //setup ad
         setupAd();
         // fetch ui id
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         //setup webview
         setupWebView();
         context = this;

@@ -100,9 +100,9 @@ public class ActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         ActionCardViewHolder(View itemView) {
             super(itemView);
-            captionView = (TextView) itemView.findViewById(R.id.txtCaption);
-            numberView = (TextView) itemView.findViewById(R.id.txtNumber);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            captionView = itemView.findViewById(R.id.txtCaption);
+            numberView = itemView.findViewById(R.id.txtNumber);
+            cardView = itemView.findViewById(R.id.card_view);
             captionView.setTypeface(AppConfig.captionTypeface);
             numberView.setTypeface(AppConfig.captionTypeface);
         }
@@ -115,11 +115,11 @@ public class ActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             // layVAD is only ever made visible here and never hidden, so its layout default
             // applies when video ads are disabled.
-            LinearLayout adLayout = (LinearLayout) itemView.findViewById(R.id.layVAD);
-            shareCaptionView = (TextView) itemView.findViewById(R.id.txtShareCaption);
-            rateCaptionView = (TextView) itemView.findViewById(R.id.txtRateCaption);
-            loadMoreView = (TextView) itemView.findViewById(R.id.txtLoadMore);
-            loadMoreDescriptionView = (TextView) itemView.findViewById(R.id.txtLoadMoreDescription);
+            LinearLayout adLayout = itemView.findViewById(R.id.layVAD);
+            shareCaptionView = itemView.findViewById(R.id.txtShareCaption);
+            rateCaptionView = itemView.findViewById(R.id.txtRateCaption);
+            loadMoreView = itemView.findViewById(R.id.txtLoadMore);
+            loadMoreDescriptionView = itemView.findViewById(R.id.txtLoadMoreDescription);
 
             loadMoreView.setTypeface(AppConfig.captionTypeface);
             loadMoreDescriptionView.setTypeface(AppConfig.textTypeface);

@@ -90,8 +90,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
         public AppViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.icon);
-            captionView = (TextView) view.findViewById(R.id.txtCaption);
+            iconView = view.findViewById(R.id.icon);
+            captionView = view.findViewById(R.id.txtCaption);
             captionView.setTypeface(AppConfig.captionTypeface);
         }
     }

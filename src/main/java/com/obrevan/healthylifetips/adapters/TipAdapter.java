@@ -109,10 +109,10 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         CardViewHolder(View itemView) {
             super(itemView);
-            captionView = (TextView) itemView.findViewById(R.id.txtCaption);
-            imageView = (ImageView) itemView.findViewById(R.id.imgCategory);
-            numberView = (TextView) itemView.findViewById(R.id.txtNumber);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            captionView = itemView.findViewById(R.id.txtCaption);
+            imageView = itemView.findViewById(R.id.imgCategory);
+            numberView = itemView.findViewById(R.id.txtNumber);
+            cardView = itemView.findViewById(R.id.card_view);
 
             // This holder always shows the image and hides the number view, unlike the tip lists,
             // which show a number.
@@ -128,8 +128,8 @@ public class TipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            shareCaptionView = (TextView) itemView.findViewById(R.id.txtShareCaption);
-            rateCaptionView = (TextView) itemView.findViewById(R.id.txtRateCaption);
+            shareCaptionView = itemView.findViewById(R.id.txtShareCaption);
+            rateCaptionView = itemView.findViewById(R.id.txtRateCaption);
 
             shareCaptionView.setTypeface(AppConfig.captionTypeface);
             rateCaptionView.setTypeface(AppConfig.captionTypeface);

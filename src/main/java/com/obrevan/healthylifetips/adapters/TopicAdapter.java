@@ -104,9 +104,9 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         TopicCardViewHolder(View itemView) {
             super(itemView);
-            captionView = (TextView) itemView.findViewById(R.id.txtCaption);
-            numberView = (TextView) itemView.findViewById(R.id.txtNumber);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            captionView = itemView.findViewById(R.id.txtCaption);
+            numberView = itemView.findViewById(R.id.txtNumber);
+            cardView = itemView.findViewById(R.id.card_view);
             captionView.setTypeface(AppConfig.captionTypeface);
             numberView.setTypeface(AppConfig.captionTypeface);
         }
@@ -118,11 +118,11 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         TopicFooterViewHolder(View itemView) {
             super(itemView);
             // layVAD is made visible only when video ads are enabled and is never hidden here.
-            LinearLayout adLayout = (LinearLayout) itemView.findViewById(R.id.layVAD);
-            shareCaptionView = (TextView) itemView.findViewById(R.id.txtShareCaption);
-            rateCaptionView = (TextView) itemView.findViewById(R.id.txtRateCaption);
-            loadMoreView = (TextView) itemView.findViewById(R.id.txtLoadMore);
-            loadMoreDescriptionView = (TextView) itemView.findViewById(R.id.txtLoadMoreDescription);
+            LinearLayout adLayout = itemView.findViewById(R.id.layVAD);
+            shareCaptionView = itemView.findViewById(R.id.txtShareCaption);
+            rateCaptionView = itemView.findViewById(R.id.txtRateCaption);
+            loadMoreView = itemView.findViewById(R.id.txtLoadMore);
+            loadMoreDescriptionView = itemView.findViewById(R.id.txtLoadMoreDescription);
 
             loadMoreView.setTypeface(AppConfig.captionTypeface);
             loadMoreDescriptionView.setTypeface(AppConfig.textTypeface);
