@@ -288,9 +288,9 @@ public class MainActivity extends AppCompatActivity
      * The id and name are stored in fields first, because openCategoryActivity may run later from
      * onAdClosed() and reads them from there.
      */
-    public void openCategoryWithAd(int pos, String cname) {
-        categoryId = pos;
-        categoryName = cname;
+    public void openCategoryWithAd(int id, String name) {
+        categoryId = id;
+        categoryName = name;
         // after five openings, show the interstitial if it is loaded
         runOnUiThread(new Runnable() {
             public void run() {

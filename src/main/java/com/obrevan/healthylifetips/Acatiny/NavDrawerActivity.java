@@ -89,20 +89,20 @@ public class NavDrawerActivity extends AppCompatActivity
      */
     private void addTips()
     {
-        int temp = 0;
+        int lockedCount = 0;
         //check which list
         if (catId == 1)
         {
-            temp = tipRepository.countLockedTips(catId);
-            tipCount = tips.size() - temp;
+            lockedCount = tipRepository.countLockedTips(catId);
+            tipCount = tips.size() - lockedCount;
         }
         else
         {
-            temp = tipRepository.countLockedTips(catId);
-            tipCount = tips.size() - temp;
+            lockedCount = tipRepository.countLockedTips(catId);
+            tipCount = tips.size() - lockedCount;
         }
 
-        if (temp <= 0)
+        if (lockedCount <= 0)
         {
             tipCount = tips.size();
             AppConfig.setAllTipsUnlocked(true, context);

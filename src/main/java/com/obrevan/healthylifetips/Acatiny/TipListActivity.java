@@ -90,22 +90,22 @@ public class TipListActivity extends AppCompatActivity
      */
     private void addTips()
     {
-        int temp = 0;
+        int lockedCount = 0;
         //check which list
         if (catId == 1)
         {
-            temp = tipRepository.countLockedTips(catId);
-            tipCount = tips.size() - temp;
+            lockedCount = tipRepository.countLockedTips(catId);
+            tipCount = tips.size() - lockedCount;
         }
         else
         {
-            temp = tipRepository.countLockedTips(catId);
-            tipCount = tips.size() - temp;
+            lockedCount = tipRepository.countLockedTips(catId);
+            tipCount = tips.size() - lockedCount;
         }
 
         // A locked count of zero or less shows every tip and stores the all-unlocked flag as true.
         // Any locked tip stores it as false.
-        if (temp <= 0)
+        if (lockedCount <= 0)
         {
             tipCount = tips.size();
             AppConfig.setAllTipsUnlocked(true, context);

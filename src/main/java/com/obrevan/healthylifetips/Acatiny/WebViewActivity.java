@@ -34,8 +34,8 @@ public class WebViewActivity extends FragmentActivity
 
     private void setupWebView()
     {
-        WebSettings webSettings1 = webView.getSettings();
-        webSettings1.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient()
         {
             ProgressDialog progressDialog;

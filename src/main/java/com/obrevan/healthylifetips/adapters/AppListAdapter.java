@@ -42,7 +42,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         return this.apps != null ? this.apps.size() : 0;
     }
 
-    public AppViewHolder createHolder(ViewGroup parent, int i) {
+    public AppViewHolder createHolder(ViewGroup parent, int viewType) {
         return new AppViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.vifxo, parent, false));
     }
 
